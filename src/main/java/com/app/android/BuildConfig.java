@@ -1,0 +1,4 @@
+package com.app.android;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.app.android.ads;
+
+/**
+ * Selects which counter and limit showInterstitial uses.
+ */
+public enum InterstitialShowType {
+    GAMEOVER,
+    IMMEDIATE,
+    SCREENCHANGE,
+}

@@ -1,0 +1,4 @@
+package dormedor.com.amr_adapter_vungle;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package dormedor.com.amr_adapter_yandex;
+
+public final class BuildConfig {
+}
