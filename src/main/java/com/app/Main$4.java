@@ -26,7 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
             // Checked before showLoading, so going offline never leaves a loading overlay behind;
             // the early return skips the ad request.
             if (!this$0.platform.isInternetAvailable()) {
-                GameDialog.showNoInternet(this$0.stage, this$0.skin, this$0.font, showBackBtn);
+                GameDialog.showNoInternet(this$0.fontManager, this$0.assetManager, this$0.stage, showBackBtn);
                 return;
             }
             // Hidden again in the finally block for every result code. That includes negative
@@ -40,14 +40,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
                     // number of coins to credit.
                     if (result == -4) {
                         // Ads still loading
-                        GameDialog.showInfoDialog(this$0.stage, this$0.skin, this$0.font,
+                        GameDialog.showInfoDialog(this$0.fontManager, this$0.assetManager, this$0.stage,
                                 "Ads are loading...", "Please wait a bit and try again in a minute!", false, showBackBtn);
                     } else if (result == -2 || result == -1) {
                         // No ad available
-                        GameDialog.showNoAdsAvailable(this$0.stage, this$0.skin, this$0.font, showBackBtn);
+                        GameDialog.showNoAdsAvailable(this$0.fontManager, this$0.assetManager, this$0.stage, showBackBtn);
                     } else if (result == -3) {
                         // Ad not watched to the end
-                        GameDialog.showAdNotWatched(this$0.stage, this$0.skin, this$0.font, showBackBtn);
+                        GameDialog.showAdNotWatched(this$0.fontManager, this$0.assetManager, this$0.stage, showBackBtn);
                     } else if (result >= 0) {
                         // Watched completely: add coins to balance
                         PreferenceManager.addCoins(result);
@@ -59,7 +59,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
                                 this$0.updateCoinsLabel();
                                 Gdx.app.postRunnable(() -> {
                                     try {
-                                        GameDialog.showCoinsEarned(this$0.stage, this$0.skin, this$0.font, result, showBackBtn);
+                                        GameDialog.showCoinsEarned(this$0.fontManager, this$0.assetManager, this$0.stage, result, showBackBtn);
                                     } catch (Exception e) {
                                         this$0.platform.handledException(e);
                                     }

@@ -25,7 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
                     // Already unlocked (free or purchased): select it and return to main
                     this$0.selectedCar = car;
                     PreferenceManager.saveSelectedCar(this$0.selectedCar);
-                    GameDialog.showCarSelected(this$0.stage, this$0.skin, this$0.font, car.title, () -> {
+                    GameDialog.showCarSelected(this$0.fontManager, this$0.assetManager, this$0.stage, car.title, () -> {
                         try {
                             this$0.showScreen("main");
                         } catch (Exception e) {
@@ -44,13 +44,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
                         // already saved at this point.
                         PreferenceManager.addCoins(-car.price);
                         Runnable onBack = () -> this$0.showScreen("main");
-                        GameDialog.showPurchaseSuccess(this$0.stage, this$0.skin, this$0.font, car.title, onBack);
+                        GameDialog.showPurchaseSuccess(this$0.fontManager, this$0.assetManager, this$0.stage, car.title, onBack);
                     } else {
                         // Not enough coins: show the missing amount
                         Runnable onBack = () -> this$0.showActor(this$0.garageButton, 0.4f);
                         // The shortfall is always positive here. For example, a price of 500 with
                         // a balance of 320 shows 180.
-                        GameDialog.showNotEnoughCoins(this$0.stage, this$0.skin, this$0.font, car.price - bal, onBack);
+                        GameDialog.showNotEnoughCoins(this$0.fontManager, this$0.assetManager, this$0.stage, car.price - bal, onBack);
                     }
                 }
             } catch (Exception e) {

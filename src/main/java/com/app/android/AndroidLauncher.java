@@ -31,6 +31,9 @@ import com.app.utils.AppExecutors;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
@@ -420,6 +423,9 @@ public class AndroidLauncher extends AndroidApplication implements InterfaceList
         cfg.useGL30 = false;
         ViewGroup gameFrame = findViewById(R.id.app);
         gameFrame.addView(initializeForView(app, cfg));
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(),
+                new ConsentHandlerClosure(consentInformation, this), new ConsentHandlerClosure2());
     }
 
     /**

@@ -66,17 +66,17 @@ public class SoundSettingsDialog {
         this.listener = listener;
         this.settingsListener = settingsListener;
 
-        musicOnRegion = Lib.h(internalDirManager, "btnMusicOn.png");
-        musicOffRegion = Lib.h(internalDirManager, "btnMusicOff.png");
-        sfxOnRegion = Lib.h(internalDirManager, "btnSfxOn.png");
-        sfxOffRegion = Lib.h(internalDirManager, "btnSfxOff.png");
+        musicOnRegion = Lib.getTexture(internalDirManager, "btnMusicOn.png");
+        musicOffRegion = Lib.getTexture(internalDirManager, "btnMusicOff.png");
+        sfxOnRegion = Lib.getTexture(internalDirManager, "btnSfxOn.png");
+        sfxOffRegion = Lib.getTexture(internalDirManager, "btnSfxOff.png");
 
-        final Image disableMask = new Image(Lib.h(internalDirManager, "disableMask.png"));
+        final Image disableMask = new Image(Lib.getTexture(internalDirManager, "disableMask.png"));
         disableMask.setTouchable(Touchable.disabled);
         disableMask.getColor().a = 0.75f;
 
         final Table dialog = new Table();
-        dialog.setBackground(new TextureRegionDrawable(Lib.h(internalDirManager, "dialogBg.png")));
+        dialog.setBackground(new TextureRegionDrawable(Lib.getTexture(internalDirManager, "dialogBg.png")));
         // In navigable mode the dialog panel stops receiving touch, so input reaches the toggles
         // only through the key listener on root; otherwise the panel takes touch as usual.
         dialog.setTouchable(navigable ? Touchable.disabled : Touchable.enabled);

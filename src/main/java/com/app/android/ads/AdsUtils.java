@@ -4,7 +4,7 @@ import com.app.android.Utils;
 import com.facebook.ads.AdError;
 
 /**
- * Helpers that turn ad-load failures into exceptions passed to Utils.logException, so they are
+ * Helpers that turn ad-load failures into exceptions passed to Utils.logError, so they are
  * reported rather than thrown.
  */
 public class AdsUtils {
@@ -42,18 +42,18 @@ public class AdsUtils {
         try {
             // The exception is built only to carry the message and is never thrown; a null adType
             // lands in the catch and that exception is logged instead.
-            Utils.logException(new Exception(" Error PrineRel LoadError Message = " + AdsUtils.describeErrorCode(errorCode) + ", Type = " + adType.name().toUpperCase() + ", Code = " + errorCode));
+            Utils.logError(new Exception(" Error PrineRel LoadError Message = " + AdsUtils.describeErrorCode(errorCode) + ", Type = " + adType.name().toUpperCase() + ", Code = " + errorCode));
         } catch (Exception e) {
-            Utils.logException(e);
+            Utils.logError(e);
         }
     }
 
     public static void logMetaError(AdType adType, String placementId, AdError adError) {
         try {
             // A null adError or adType is caught below and logged in place of this message.
-            Utils.logException(new Exception("Error Meta AdError | Placement = " + placementId + ", Type = " + adType.name().toUpperCase() + ", ErrorCode = " + adError.getErrorCode() + ", ErrorMessage = " + adError.getErrorMessage()));
+            Utils.logError(new Exception("Error Meta AdError | Placement = " + placementId + ", Type = " + adType.name().toUpperCase() + ", ErrorCode = " + adError.getErrorCode() + ", ErrorMessage = " + adError.getErrorMessage()));
         } catch (Exception e) {
-            Utils.logException(e);
+            Utils.logError(e);
         }
     }
 

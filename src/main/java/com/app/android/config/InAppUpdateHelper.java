@@ -24,7 +24,7 @@ public class InAppUpdateHelper {
      * finished.
      */
     private final InstallStateUpdatedListener installStateListener = state -> {
-        if (state.c() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             completeUpdate();
         }
     };
@@ -36,7 +36,7 @@ public class InAppUpdateHelper {
 
     private void completeUpdate() {
         try {
-            appUpdateManager.a();
+            appUpdateManager.completeUpdate();
         } catch (Exception e) {
             Utils.logError(e);
         }
@@ -52,27 +52,27 @@ public class InAppUpdateHelper {
     }
 
     public void checkForUpdates() {
-        appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE) {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     startUpdateFlow(appUpdateInfo, AppUpdateType.IMMEDIATE);
                 } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     startUpdateFlow(appUpdateInfo, AppUpdateType.FLEXIBLE);
                     // Registered after the flow starts; unregisterInstallListener must be called
                     // to drop it.
-                    appUpdateManager.c(installStateListener);
+                    appUpdateManager.registerListener(installStateListener);
                 }
             }
 
             // Covers a flexible update downloaded in an earlier session that was never installed.
-            if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 completeUpdate();
             }
 
 
             // Resumes an immediate update that is already running, for example after the app
             // returned to the foreground.
-            if (appUpdateInfo.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 startUpdateFlow(appUpdateInfo, AppUpdateType.IMMEDIATE);
             }
         });
@@ -80,7 +80,7 @@ public class InAppUpdateHelper {
 
     public void unregisterInstallListener() {
         try {
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         } catch (Exception e) {
             Utils.logError(e);
         }

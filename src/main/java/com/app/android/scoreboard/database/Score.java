@@ -53,7 +53,7 @@ public class Score {
 			}
 			return username;
 		} catch (Exception e) {
-			Utils.h(e);
+			Utils.logError(e);
 			return "";
 		}
 	}

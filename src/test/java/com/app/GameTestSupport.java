@@ -1,0 +1,133 @@
+package com.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.app.android.AndroidLauncher;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts AndroidLauncher as the system would and drives the main looper, on which the GPU
+ * stand-in draws libGDX's frames; finds and works the game's actors as a player would.
+ */
+public class GameTestSupport {
+
+    public static ActivityController<AndroidLauncher> launch() {
+        ShadowLog.stream = System.out;
+        // The host's media player needs to be told what the music file holds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        setOnline(true);
+        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        runUntil(() -> main() != null && "main".equals(main().screen), 10);
+        return controller;
+    }
+
+    public static Main main() {
+        return Gdx.app == null ? null : (Main) Gdx.app.getApplicationListener();
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * Advances the main looper by the given time in frame-sized steps.
+     */
+    public static void run(Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    public static void frames() {
+        run(Duration.ofMillis(200));
+    }
+
+    /**
+     * Drives the looper until the condition holds, giving background threads time to post to it.
+     */
+    public static void runUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + seconds + " s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static TextButton button(String text) {
+        TextButton found = find(main().stage.getRoot(), TextButton.class, text);
+        if (found == null) throw new AssertionError("no button " + text);
+        return found;
+    }
+
+    /**
+     * True when a label on the stage holds the text.
+     */
+    public static boolean shows(String text) {
+        return find(main().stage.getRoot(), Label.class, text) != null;
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type, String text) {
+        if (!actor.isVisible()) return null;
+        if (type.isInstance(actor)) {
+            CharSequence content = actor instanceof TextButton ? ((TextButton) actor).getText() : ((Label) actor).getText();
+            if (content.toString().contains(text)) return type.cast(actor);
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the middle of the actor through the stage's input handling, then lets frames run.
+     */
+    public static void tap(Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        main().stage.stageToScreenCoordinates(point);
+        main().stage.touchDown((int) point.x, (int) point.y, 0, 0);
+        main().stage.touchUp((int) point.x, (int) point.y, 0, 0);
+        frames();
+    }
+
+    public static void tap(String buttonText) {
+        tap(button(buttonText));
+    }
+
+    public static void key(int keycode) {
+        main().stage.keyDown(keycode);
+        main().stage.keyUp(keycode);
+        frames();
+    }
+}
