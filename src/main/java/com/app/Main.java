@@ -69,7 +69,7 @@ public class Main extends ApplicationAdapter {
     private final Array<Button> focusables = new Array<>();
     private int focusIndex;
 
-    private Music music;
+    Music music;
     private Sound crashSound, coinSound;
     boolean musicOn, sfxOn;
 
@@ -120,9 +120,7 @@ public class Main extends ApplicationAdapter {
         Array purchased = PreferenceManager.getPurchasedCars();
         garageCars.clear();
         for (JsonValue value : reader.parse(Gdx.files.internal("cars.json"))) {
-            GarageCar car = GarageCar.fromJson(value, selectedCar, purchased);
-            if (car.isSelected) selectedCarIndex = garageCars.size;
-            garageCars.add(car);
+            garageCars.add(GarageCar.fromJson(value, selectedCar, purchased));
         }
     }
 
@@ -272,15 +270,25 @@ public class Main extends ApplicationAdapter {
         car.setPosition(WIDTH / 2, groundY(WIDTH / 2 + 16));
         screenGroup.addActor(car);
         addButton("PLAY", WIDTH / 2 - 420, HEIGHT - 250, () -> startRun());
-        addButton("GARAGE", WIDTH / 2 - 200, HEIGHT - 250, () -> showScreen("garage"));
+        addButton("GARAGE", WIDTH / 2 - 200, HEIGHT - 250, this::openGarage);
         addButton("SOUND", WIDTH / 2 + 20, HEIGHT - 250, () -> GameDialog.showSoundSettings(platform, settings, tv,
                 fontManager, assetManager, stage, this::applySoundSettings));
         addButton("LEADERS", WIDTH / 2 + 240, HEIGHT - 250, () -> platform.showLeaders(score));
     }
 
-    private void buildGarage() {
+    /**
+     * The garage opens on the selected car, with marks read afresh from the stored purchases.
+     */
+    private void openGarage() {
         loadCars();
-        selectedCarIndex = MathUtils.clamp(selectedCarIndex, 0, garageCars.size - 1);
+        selectedCarIndex = 0;
+        for (int i = 0; i < garageCars.size; i++) {
+            if (garageCars.get(i).isSelected) selectedCarIndex = i;
+        }
+        showScreen("garage");
+    }
+
+    private void buildGarage() {
         GarageCar car = garageCars.get(selectedCarIndex);
         addLabel("GARAGE", 3f, Color.ORANGE, WIDTH / 2, HEIGHT - 50);
         coinsLabel = addLabel("", 2f, Color.GOLD, WIDTH - 180, HEIGHT - 40);

@@ -8,12 +8,17 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.app.android.AndroidLauncher;
+import com.app.storage.PreferenceManager;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,12 +39,44 @@ public class GameTestSupport {
 
     public static ActivityController<AndroidLauncher> launch() {
         ShadowLog.stream = System.out;
+        newProcess();
         // The host's media player needs to be told what the music file holds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         setOnline(true);
         ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         runUntil(() -> main() != null && "main".equals(main().screen), 10);
         return controller;
+    }
+
+    /**
+     * What a new process starts without: the preferences PreferenceManager keeps open.
+     */
+    public static void newProcess() {
+        try {
+            Field preferences = PreferenceManager.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the interstitial and the rewarded ad have loaded.
+     */
+    public static void waitForAds(AndroidLauncher launcher) {
+        runUntil(() -> launcher.interstitialManager != null && launcher.interstitialManager.isInterstitialReady()
+                && rewardedManager(launcher) != null && MaxRewardedAd.getInstance("local-rewarded").isReady(), 10);
+    }
+
+    private static Object rewardedManager(AndroidLauncher launcher) {
+        try {
+            Field field = AndroidLauncher.class.getDeclaredField("rewardedManager");
+            field.setAccessible(true);
+            return field.get(launcher);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Main main() {
@@ -67,19 +105,30 @@ public class GameTestSupport {
     }
 
     /**
-     * Drives the looper until the condition holds, giving background threads time to post to it.
+     * Drives the looper a frame at a time until the condition holds. Wall time passes between
+     * frames, as libGDX measures a frame's time on the wall clock, and background threads get time
+     * to post to the looper.
      */
     public static void runUntil(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + seconds + " s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end) {
+                dump(main().stage.getRoot(), "");
+                System.out.println("DEBUG heroX=" + main().heroX + " speed=" + main().heroSpeed + " damage=" + main().damage + " gas=" + main().gas + " screen=" + main().screen);
+                throw new AssertionError("condition not met in " + seconds + " s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static void dump(Actor a, String indent) {
+        System.out.println("DEBUG " + indent + a.getClass().getSimpleName() + " " + (a instanceof Label ? ((Label) a).getText() : a instanceof TextButton ? ((TextButton) a).getText() : "") + " v=" + a.isVisible());
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) dump(c, indent + "  ");
     }
 
     public static TextButton button(String text) {
@@ -123,6 +172,30 @@ public class GameTestSupport {
 
     public static void tap(String buttonText) {
         tap(button(buttonText));
+    }
+
+    /**
+     * Taps the image drawn with the given texture, such as a toggle that has no text.
+     */
+    public static void tapImage(String texture) {
+        Texture wanted = main().assetManager.get(texture, Texture.class);
+        Image found = findImage(main().stage.getRoot(), wanted);
+        if (found == null) throw new AssertionError("no image " + texture);
+        tap(found);
+    }
+
+    private static Image findImage(Actor actor, Texture texture) {
+        if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable
+                && ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture() == texture) {
+            return (Image) actor;
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Image found = findImage(child, texture);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static void key(int keycode) {

@@ -11,11 +11,13 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 
 abstract class FullscreenAd {
+    final String adUnitId;
     private final MaxAd ad;
     MaxAdListener listener;
     private boolean ready, loading, showing, destroyed;
 
     FullscreenAd(String adUnitId, MaxAdFormat format) {
+        this.adUnitId = adUnitId;
         ad = new MaxAd(adUnitId, format);
     }
 
@@ -30,7 +32,7 @@ abstract class FullscreenAd {
             if (destroyed || listener == null) return;
             MaxError error = StandInAds.takeLoadError();
             if (error != null) {
-                listener.onAdLoadFailed(ad.toString(), error);
+                listener.onAdLoadFailed(adUnitId, error);
             } else {
                 ready = true;
                 listener.onAdLoaded(ad);

@@ -10,12 +10,14 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
 public class MaxAdView extends RelativeLayout {
+    private final String adUnitId;
     private final MaxAd ad;
     private MaxAdViewAdListener listener;
     private boolean destroyed;
 
     public MaxAdView(String adUnitId, MaxAdFormat format) {
         super(StandInAds.applicationContext());
+        this.adUnitId = adUnitId;
         ad = new MaxAd(adUnitId, format);
     }
 
@@ -31,7 +33,7 @@ public class MaxAdView extends RelativeLayout {
             if (destroyed || listener == null) return;
             MaxError error = StandInAds.takeLoadError();
             if (error != null) {
-                listener.onAdLoadFailed(ad.toString(), error);
+                listener.onAdLoadFailed(adUnitId, error);
             } else {
                 listener.onAdLoaded(ad);
             }

@@ -1,5 +1,6 @@
-// Stand-in for AppLovin MAX's rewarded ad (ad service, not rebuilt here): one instance per ad unit;
-// a watched show rewards the user unless a test asked for the next one to end unrewarded.
+// Stand-in for AppLovin MAX's rewarded ad (ad service, not rebuilt here): one instance per ad unit
+// until it is destroyed; a watched show rewards the user unless a test asked for the next one to
+// end unrewarded.
 package com.applovin.mediation.ads;
 
 import com.applovin.mediation.MaxAd;
@@ -19,6 +20,14 @@ public class MaxRewardedAd extends FullscreenAd {
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId) {
         return instances.computeIfAbsent(adUnitId, MaxRewardedAd::new);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        synchronized (MaxRewardedAd.class) {
+            instances.remove(adUnitId);
+        }
     }
 
     @Override

@@ -13,8 +13,7 @@ public class ConsentForm {
     }
 
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
-        UserMessagingPlatform.formsShown++;
-        UserMessagingPlatform.consentStatus = UserMessagingPlatform.OBTAINED;
+        UserMessagingPlatform.setStatus(activity, UserMessagingPlatform.OBTAINED);
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for the User Messaging Platform (a consent service, not rebuilt here): consent is
-// required (status 2) until the form has been shown, then obtained (status 3).
+// required (status 2) until the form has been shown, then obtained (status 3). Like the real one,
+// it keeps the status in the app's shared preferences.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 public class UserMessagingPlatform {
-    static final int REQUIRED = 2, OBTAINED = 3;
-    static int consentStatus = 0;
-    public static int formsShown;
+    static final int UNKNOWN = 0, REQUIRED = 2, OBTAINED = 3;
 
     public interface OnConsentFormLoadSuccessListener {
         void onConsentFormLoadSuccess(ConsentForm consentForm);
@@ -26,13 +26,13 @@ public class UserMessagingPlatform {
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                                                  OnConsentInfoUpdateSuccessListener onSuccess,
                                                  OnConsentInfoUpdateFailureListener onFailure) {
-                if (consentStatus != OBTAINED) consentStatus = REQUIRED;
+                if (getConsentStatus() != OBTAINED) setStatus(context, REQUIRED);
                 post(onSuccess::onConsentInfoUpdateSuccess);
             }
 
             @Override
             public int getConsentStatus() {
-                return consentStatus;
+                return status(context).getInt("consent_status", UNKNOWN);
             }
 
             @Override
@@ -45,6 +45,14 @@ public class UserMessagingPlatform {
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
                                        OnConsentFormLoadFailureListener onFailure) {
         post(() -> onSuccess.onConsentFormLoadSuccess(new ConsentForm()));
+    }
+
+    static void setStatus(Context context, int status) {
+        status(context).edit().putInt("consent_status", status).apply();
+    }
+
+    private static SharedPreferences status(Context context) {
+        return context.getSharedPreferences("ump_stand_in", Context.MODE_PRIVATE);
     }
 
     private static void post(Runnable runnable) {

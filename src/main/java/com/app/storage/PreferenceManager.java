@@ -1,7 +1,6 @@
 package com.app.storage;
 
 import com.app.garage.GarageCar;
-import com.app.utils.AppExecutors;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
@@ -23,9 +22,9 @@ public class PreferenceManager {
     public static void addCoins(int toAdd) {
         int coinBalance = getCoinBalance();
         getPreferences().putInteger("my_coin_balance", coinBalance + toAdd);
-        // The new value is already readable in memory. Only the write to storage runs on a pool
-        // thread, so the caller does not wait for it.
-        AppExecutors.run(() -> getPreferences().flush());
+        // Android's preferences take a put only at flush, which applies it in memory at once and
+        // writes it to storage in the background, so the caller does not wait for the disk.
+        getPreferences().flush();
     }
 
     public static void saveString(String key, String value) {
