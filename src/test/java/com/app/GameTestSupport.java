@@ -112,11 +112,7 @@ public class GameTestSupport {
     public static void runUntil(BooleanSupplier condition, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                dump(main().stage.getRoot(), "");
-                System.out.println("DEBUG heroX=" + main().heroX + " speed=" + main().heroSpeed + " damage=" + main().damage + " gas=" + main().gas + " screen=" + main().screen);
-                throw new AssertionError("condition not met in " + seconds + " s");
-            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + seconds + " s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 Thread.sleep(10);
@@ -124,11 +120,6 @@ public class GameTestSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    static void dump(Actor a, String indent) {
-        System.out.println("DEBUG " + indent + a.getClass().getSimpleName() + " " + (a instanceof Label ? ((Label) a).getText() : a instanceof TextButton ? ((TextButton) a).getText() : "") + " v=" + a.isVisible());
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) dump(c, indent + "  ");
     }
 
     public static TextButton button(String text) {
