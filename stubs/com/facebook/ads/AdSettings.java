@@ -1,20 +1,15 @@
-// Stand-in for Meta Audience Network's ad settings (ad service, not rebuilt here): keeps what it is
-// given.
+// Stand-in for Meta Audience Network's ad settings (ad service, not rebuilt here): no Meta ad
+// plays here, so the settings change nothing.
 package com.facebook.ads;
 
 public class AdSettings {
-    static String[] dataProcessingOptions = {};
-    static boolean videoAutoplay, videoAutoplayOnMobile;
 
     public static void setDataProcessingOptions(String[] options) {
-        dataProcessingOptions = options;
     }
 
     public static void setVideoAutoplay(boolean autoplay) {
-        videoAutoplay = autoplay;
     }
 
     public static void setVideoAutoplayOnMobile(boolean autoplay) {
-        videoAutoplayOnMobile = autoplay;
     }
 }
