@@ -40,8 +40,9 @@ public class GameTestSupport {
     public static ActivityController<AndroidLauncher> launch() {
         ShadowLog.stream = System.out;
         newProcess();
-        // The host's media player needs to be told what the music file holds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The host's media player needs to be told what the music file holds. It is told an hour,
+        // not the file's 2 s: Robolectric's player leaves more looper messages on each loop.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         setOnline(true);
         ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         runUntil(() -> main() != null && "main".equals(main().screen), 10);
