@@ -29,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntSet;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.viewport.FitViewport;
@@ -68,6 +69,10 @@ public class Main extends ApplicationAdapter {
      */
     private final Array<Button> focusables = new Array<>();
     private int focusIndex;
+    /**
+     * The keys whose press Main took: their release is Main's too, not a dialog's that the press opened.
+     */
+    private final IntSet keysTaken = new IntSet();
 
     Music music;
     private Sound crashSound, coinSound;
@@ -96,7 +101,7 @@ public class Main extends ApplicationAdapter {
             fontManager = new FontManager();
             stage = new Stage(new FitViewport(WIDTH, HEIGHT));
             stage.addActor(screenGroup);
-            stage.addListener(new KeyListener());
+            stage.addCaptureListener(new KeyListener());
             Gdx.input.setInputProcessor(stage);
             settings = Gdx.app.getPreferences("MONSTER_TRUCK_PREFS");
             // -1 + 1: a fresh install starts with a stored balance of 0.
@@ -555,8 +560,8 @@ public class Main extends ApplicationAdapter {
     }
 
     /**
-     * D-pad, Enter and Back on Main's screens. Keys aimed at a dialog (which holds the keyboard
-     * focus) are left to it.
+     * D-pad, Enter and Back on Main's screens, heard in the stage's capture phase. Keys aimed at a
+     * dialog (which holds the keyboard focus) are left to it.
      */
     private class KeyListener extends InputListener {
 
@@ -574,6 +579,7 @@ public class Main extends ApplicationAdapter {
                     if (keycode == Input.Keys.DPAD_RIGHT) gas = true;
                     else if (keycode == Input.Keys.DPAD_LEFT) brake = true;
                     else if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) endRun();
+                    keysTaken.add(keycode);
                     return true;
                 }
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
@@ -589,6 +595,7 @@ public class Main extends ApplicationAdapter {
                 } else {
                     return false;
                 }
+                keysTaken.add(keycode);
                 return true;
             } catch (Exception e) {
                 platform.handledException(e);
@@ -600,6 +607,7 @@ public class Main extends ApplicationAdapter {
         public boolean keyUp(InputEvent event, int keycode) {
             if (keycode == Input.Keys.DPAD_RIGHT) gas = false;
             else if (keycode == Input.Keys.DPAD_LEFT) brake = false;
+            if (keysTaken.remove(keycode)) event.stop();
             return false;
         }
     }

@@ -2,12 +2,17 @@ package com.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.app.android.AndroidLauncher;
+import com.app.android.R;
 import com.app.storage.PreferenceManager;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.badlogic.gdx.Gdx;
@@ -152,13 +157,18 @@ public class GameTestSupport {
     }
 
     /**
-     * Taps the middle of the actor through the stage's input handling, then lets frames run.
+     * Touches the middle of the actor as a finger does: down and up through the activity, with
+     * frames between, then lets frames run.
      */
     public static void tap(Actor actor) {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         main().stage.stageToScreenCoordinates(point);
-        main().stage.touchDown((int) point.x, (int) point.y, 0, 0);
-        main().stage.touchUp((int) point.x, (int) point.y, 0, 0);
+        int[] view = new int[2];
+        activity().findViewById(R.id.app).getLocationInWindow(view);
+        long down = SystemClock.uptimeMillis();
+        activity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x + view[0], point.y + view[1], 0));
+        run(Duration.ofMillis(100));
+        activity().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x + view[0], point.y + view[1], 0));
         frames();
     }
 
@@ -190,9 +200,26 @@ public class GameTestSupport {
         return null;
     }
 
+    private static Activity activity() {
+        return (Activity) Gdx.app;
+    }
+
+    /**
+     * Presses and releases a key as a remote does: through the activity, with frames between,
+     * then lets frames run.
+     */
     public static void key(int keycode) {
-        main().stage.keyDown(keycode);
-        main().stage.keyUp(keycode);
+        keyDown(keycode);
+        run(Duration.ofMillis(100));
+        keyUp(keycode);
         frames();
+    }
+
+    public static void keyDown(int keycode) {
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
+    }
+
+    public static void keyUp(int keycode) {
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
     }
 }

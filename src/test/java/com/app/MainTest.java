@@ -1,8 +1,9 @@
 package com.app;
 
-import static com.app.GameTestSupport.button;
 import static com.app.GameTestSupport.frames;
 import static com.app.GameTestSupport.key;
+import static com.app.GameTestSupport.keyDown;
+import static com.app.GameTestSupport.keyUp;
 import static com.app.GameTestSupport.launch;
 import static com.app.GameTestSupport.main;
 import static com.app.GameTestSupport.run;
@@ -16,21 +17,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.KeyEvent;
 
 import com.app.android.AndroidLauncher;
 import com.app.android.Constants;
-import com.app.android.R;
 import com.app.android.Utils;
 import com.app.storage.PreferenceManager;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.StandInAds;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Vector2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,23 +39,15 @@ import java.time.Duration;
 public class MainTest {
 
     @Test
-    public void loadsTheMainScreenAndATouchOnTheGameViewOpensTheGarage() {
-        AndroidLauncher launcher = launch().get();
+    public void loadsTheMainScreenAndATouchOpensTheGarage() {
+        launch();
         assertEquals(0, PreferenceManager.getCoinBalance());
         assertTrue(shows("Coins: 0"));
         assertEquals("hero", main().selectedCar.carName);
         long frame = Gdx.graphics.getFrameId();
         run(Duration.ofSeconds(1));
         assertTrue(Gdx.graphics.getFrameId() > frame + 30);
-
-        View gameView = ((ViewGroup) launcher.findViewById(R.id.app)).getChildAt(0);
-        Vector2 point = button("GARAGE").localToStageCoordinates(new Vector2(20, 20));
-        main().stage.stageToScreenCoordinates(point);
-        long time = SystemClock.uptimeMillis();
-        gameView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        frames();
-        gameView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        frames();
+        tap("GARAGE");
         assertEquals("garage", main().screen);
         assertTrue(shows("Monster SUV"));
     }
@@ -202,11 +189,15 @@ public class MainTest {
         runUntil(() -> "2".equals(Utils.getStorageValue(launcher, Constants.Storage.USAGE_OPEN_COUNT)), 5);
     }
 
+    /**
+     * Holds the gas until the wheels give up and the crash dialog shows, then lets go.
+     */
     private static void wreck() {
-        main().stage.keyDown(Input.Keys.DPAD_RIGHT); // holds the gas
+        keyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
         runUntil(() -> main().wrecked, 60);
-        main().stage.keyUp(Input.Keys.DPAD_RIGHT);
         runUntil(() -> shows("Oops, Crash!"), 2);
+        keyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
+        frames();
     }
 
     @Test
@@ -227,21 +218,35 @@ public class MainTest {
     @Test
     @Config(qualifiers = "television")
     public void tvKeysWorkTheScreensAndTheDialogs() {
-        launch();
+        AndroidLauncher launcher = launch().get();
         assertTrue(main().tv);
-        key(Input.Keys.DPAD_RIGHT);
-        key(Input.Keys.ENTER);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_ENTER);
         assertEquals("garage", main().screen);
-        key(Input.Keys.BACK);
+        key(KeyEvent.KEYCODE_BACK);
         runUntil(() -> "main".equals(main().screen), 5);
 
-        key(Input.Keys.DPAD_RIGHT);
-        key(Input.Keys.DPAD_RIGHT);
-        key(Input.Keys.ENTER);
+        // Enter on SOUND only opens the dialog; one Enter in it toggles the focused music once.
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_ENTER);
         runUntil(() -> shows("Sounds & Music"), 2);
-        key(Input.Keys.ENTER);
-        key(Input.Keys.BACK);
+        assertTrue(main().settings.getBoolean("music", true));
+        key(KeyEvent.KEYCODE_ENTER);
+        key(KeyEvent.KEYCODE_BACK);
         assertFalse(shows("Sounds & Music"));
         assertFalse(main().musicOn);
+        assertFalse(main().settings.getBoolean("music", true));
+
+        // Letting go of the gas leaves "Watch Ads" focused, and Enter there repairs the hero.
+        waitForAds(launcher);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals("run", main().screen);
+        wreck();
+        key(KeyEvent.KEYCODE_ENTER);
+        runUntil(() -> !main().wrecked, 5);
+        assertFalse(main().runOver);
     }
 }
