@@ -165,10 +165,11 @@ public class GameTestSupport {
         main().stage.stageToScreenCoordinates(point);
         int[] view = new int[2];
         activity().findViewById(R.id.app).getLocationInWindow(view);
+        point.add(view[0], view[1]);
         long down = SystemClock.uptimeMillis();
-        activity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x + view[0], point.y + view[1], 0));
+        activity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
         run(Duration.ofMillis(100));
-        activity().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x + view[0], point.y + view[1], 0));
+        activity().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x, point.y, 0));
         frames();
     }
 
