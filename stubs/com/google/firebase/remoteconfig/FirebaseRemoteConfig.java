@@ -1,10 +1,13 @@
 // Stand-in for Firebase Remote Config (a Google service that can't be had here). There is no
-// server: fetchAndActivate succeeds with nothing new to activate, so the values are the defaults
-// read from the XML resource (<defaultsMap><entry><key/><value/></entry></defaultsMap>).
+// server: fetchAndActivate fails while the device is offline and otherwise succeeds with nothing
+// new to activate, so the values are the defaults read from the XML resource
+// (<defaultsMap><entry><key/><value/></entry></defaultsMap>).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -56,6 +59,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
+        if (!online()) return Tasks.forException(new Exception("fetch failed: the device is offline"));
         Log.i("FirebaseRemoteConfig", "no server to fetch from (minimum interval "
                 + (settings == null ? "unset" : settings.minimumFetchIntervalInSeconds + " s") + "); the defaults stay active");
         return Tasks.forResult(false);
@@ -77,6 +81,18 @@ public class FirebaseRemoteConfig {
     private String value(String key) {
         synchronized (defaults) {
             return defaults.getOrDefault(key, "");
+        }
+    }
+
+    private static boolean online() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            return capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 

@@ -226,7 +226,12 @@ public class AndroidLauncher extends AndroidApplication implements InterfaceList
                                                 }
                                             } catch (Exception e) {
                                                 Utils.logError(e);
-                                                app.handleFixCarResult(-4);
+                                                if (adRewardType != RewardAdRewardType.EARN_COIN) {
+                                                    Gdx.app.postRunnable(() -> app.handleFixCarResult(-4));
+                                                } else if (earnCoinListener != null) {
+                                                    earnCoinListener.getReward(-4);
+                                                    earnCoinListener = null;
+                                                }
                                             }
                                         }));
                                 rewardedManager.createRewardedAd();
@@ -642,6 +647,7 @@ public class AndroidLauncher extends AndroidApplication implements InterfaceList
             if (isDestroyed() || isFinishing()) return;
             PlayGamesManager manager = getOrCreatePlayGamesManager();
             if (manager != null) {
+                CustomToast.showToast(this, "Opening the leaderboard…\nHang tight!");
                 manager.signInAndSubmitScore(score, isSuccessful -> {
                     if (!isSuccessful) {
                         try {
@@ -654,8 +660,6 @@ public class AndroidLauncher extends AndroidApplication implements InterfaceList
             } else {
                 CustomToast.showToast(this, "Leaderboard is temporarily unavailable.\nPlease try again later.");
             }
-            // Shown on every path, including right after an unavailable message.
-            CustomToast.showToast(this, "Opening the leaderboard…\nHang tight!");
         } catch (Exception e) {
             Utils.logError(e);
         }

@@ -3,6 +3,7 @@ package com.app.android;
 import static com.app.GameTestSupport.frames;
 import static com.app.GameTestSupport.launch;
 import static com.app.GameTestSupport.runUntil;
+import static com.app.GameTestSupport.setOnline;
 import static com.app.GameTestSupport.waitForAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.app.android.ads.AdRetryHelper;
 import com.app.android.ads.AdType;
 import com.app.android.ads.InterstitialManager;
 import com.app.android.config.Configs;
+import com.app.android.config.FirebaseRemoteConfigs;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.StandInAds;
@@ -39,6 +41,14 @@ public class AdsTest {
         runUntil(() -> bannerHolder.getAlpha() == 1f, 5);
         runUntil(() -> "1800".equals(Utils.getStorageValue(launcher, Constants.Storage.FIREBASE_CONFIG_FETCH_INTERVAL)), 5);
         runUntil(() -> ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("AppUpdateService")), 5);
+
+        // Offline the fetch fails: the fallback is applied and the result delivered once.
+        setOnline(false);
+        int[] received = {0};
+        FirebaseRemoteConfigs.fetchRemoteConfig(launcher, false, () -> received[0]++);
+        frames();
+        assertEquals(1, received[0]);
+        assertEquals(1, Configs.interstitialCount);
     }
 
     @Test

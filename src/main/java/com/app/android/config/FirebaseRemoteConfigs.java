@@ -53,11 +53,9 @@ public class FirebaseRemoteConfigs {
             firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults).
                     addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
+                            // The failure and cancel listeners below apply the fallback and
+                            // deliver the result, keeping the stored interval.
                             Utils.logError(new Exception("FirebaseRemoteConfig.setDefaultsAsync() failed."));
-                            applyConfigFallback(isTV);
-                            // Defaults failed, so the stored interval is replaced with 1800
-                            // seconds rather than kept.
-                            deliverConfigurationResult(context, 1800, onConfigurationReceived);
                         } else {
                             try {
                                 // Holder lets the completion listener swap in the remote interval;
@@ -66,6 +64,9 @@ public class FirebaseRemoteConfigs {
                                 final AtomicLong remoteFetchInterval = new AtomicLong(fetchInterval);
                                 firebaseRemoteConfig.fetchAndActivate()
                                         .addOnCompleteListener(fetchTask -> {
+                                            // A failed or cancelled fetch is delivered by the
+                                            // failure and cancel listeners below.
+                                            if (!fetchTask.isSuccessful()) return;
                                             try {
                                                 if (isTV) {
                                                     // A remote value equal to 74 turns every TV ad off
