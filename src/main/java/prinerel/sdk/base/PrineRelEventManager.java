@@ -27,8 +27,8 @@ public class PrineRelEventManager {
     private static final Object lock = new Object();
 
     private long eventsSendPeriod = 15000;
-    private boolean alreadyScheduled;
-    private boolean sendingEvents;
+    private volatile boolean alreadyScheduled;
+    private volatile boolean sendingEvents;
     private long latestSendingTime;
     private final long errorCountFactor = 10000;
     private int sendingErrorCount = 0;
@@ -54,10 +54,10 @@ public class PrineRelEventManager {
         scheduleEventsSender();
     }
 
-    private void scheduleEventsSender() {
+    private synchronized void scheduleEventsSender() {
 
         // Only one timer may be pending; later calls rely on the pending send picking up newly
-        // stored events.
+        // stored events. Synchronized, as trackEvent and the timer thread both call it.
         if (alreadyScheduled)
             return;
 
@@ -72,6 +72,8 @@ public class PrineRelEventManager {
             @Override
             public void run() {
 
+                // Each timer runs one task; its thread ends once the task completes.
+                yourAppBoyTimer.cancel();
                 // Cleared before sending so that a failure inside sendEvents can schedule a new
                 // timer.
                 alreadyScheduled = false;

@@ -25,14 +25,16 @@ import java.lang.ref.WeakReference;
 public class PrineRelFyberBannerAdapter extends PrineRelBannerInterface {
 
     private InneractiveAdViewUnitController controller;
+    private InneractiveAdSpot spot;
 
     @Override
     protected boolean loadBanner(WeakReference<Activity> activity) {
-        // A fresh controller per load replaces any earlier one, so destroyBanner only reaches the
-        // most recent controller.
+        // A fresh spot and controller per load replace the earlier ones, which are destroyed
+        // first.
+        destroyBanner();
         controller = new InneractiveAdViewUnitController();
 
-        InneractiveAdSpot spot = InneractiveAdSpotManager.get().createSpot();
+        spot = InneractiveAdSpotManager.get().createSpot();
         spot.addUnitController(controller);
 
         spot.setRequestListener(new InneractiveAdSpot.RequestListener() {
@@ -119,6 +121,9 @@ public class PrineRelFyberBannerAdapter extends PrineRelBannerInterface {
         // Guards against destroy being called before any load has created a controller.
         if (controller != null) {
             controller.destroy();
+        }
+        if (spot != null) {
+            spot.destroy();
         }
     }
 

@@ -49,8 +49,8 @@ public class PrineRelFyberInitAdapter extends PrineRelAdNetworkInitInterface {
         // Marked initialized before the async result, so a repeat call does not start a second
         // init.
         setAsInitialized();
-        // Skipped when the SDK was already initialized elsewhere, in which case no listener is
-        // notified from here.
+        // When the SDK was already initialized elsewhere, waiting adapters are told of success
+        // at once.
         if (!InneractiveAdManager.wasInitialized()) {
             // params[0] is the app id; an empty params array throws here.
             InneractiveAdManager.initialize(PrineRel.getInstance().getContext(), params[0], new OnFyberMarketplaceInitializedListener() {
@@ -84,6 +84,9 @@ public class PrineRelFyberInitAdapter extends PrineRelAdNetworkInitInterface {
                 ex.printStackTrace();
             }
 
+        } else {
+            isInitAdNetworkCompletedSuccessfully = true;
+            sendSuccessToInitListeners();
         }
     }
 }

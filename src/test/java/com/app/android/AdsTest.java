@@ -7,7 +7,9 @@ import static com.app.GameTestSupport.setOnline;
 import static com.app.GameTestSupport.waitForAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.app.android.ads.AdRetryHelper;
@@ -17,6 +19,7 @@ import com.app.android.config.Configs;
 import com.app.android.config.FirebaseRemoteConfigs;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.ads.StandInAds;
 
 import org.junit.Test;
@@ -49,6 +52,31 @@ public class AdsTest {
         frames();
         assertEquals(1, received[0]);
         assertEquals(1, Configs.interstitialCount);
+    }
+
+    @Test
+    public void aSecondRewardRequestLeavesTheShownAdsRewardToItsCaller() {
+        AndroidLauncher launcher = launch().get();
+        waitForAds(launcher);
+        MaxRewardedAd ad = MaxRewardedAd.getInstance("local-rewarded");
+        int[] coins = {0};
+        // Both requests pass the ready check before either show runs: the coin ad is the one shown.
+        launcher.watchAdsCoins(reward -> coins[0] = reward);
+        launcher.showRewardedAdToFixCar();
+        runUntil(() -> coins[0] != 0, 5);
+        assertTrue(coins[0] >= 1 && coins[0] <= 5);
+
+        // A repair request while the coin ad is on screen.
+        coins[0] = 0;
+        runUntil(ad::isReady, 5);
+        launcher.watchAdsCoins(reward -> coins[0] = reward);
+        for (int task = 0; !ad.isShowing(); task++) {
+            assertTrue(task < 100);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        launcher.showRewardedAdToFixCar();
+        runUntil(() -> coins[0] != 0, 5);
+        assertTrue(coins[0] >= 1 && coins[0] <= 5);
     }
 
     @Test

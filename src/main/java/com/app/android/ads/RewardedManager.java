@@ -171,8 +171,9 @@ public class RewardedManager implements MaxRewardedAdListener {
 
     public void showRewardedAdToEarnCoin() {
         try {
-            // Clears any reward type left from an earlier request before a new show starts.
-            adRewardType = null;
+            // Clears any reward type left from an earlier request before a new show starts; the
+            // type of an ad still on screen stays, so its reward is reported.
+            if (!isShowingRewarded.get()) adRewardType = null;
             if (Configs.rewardedEnabled) {
                 showRewardedAdInternal(RewardAdRewardType.EARN_COIN);
             } else if (listener != null) {
@@ -188,7 +189,7 @@ public class RewardedManager implements MaxRewardedAdListener {
 
     public void showRewardedAdToFixCar() {
         try {
-            adRewardType = null;
+            if (!isShowingRewarded.get()) adRewardType = null;
             if (Configs.rewardedEnabled) {
                 showRewardedAdInternal(RewardAdRewardType.FIX_CAR);
             } else if (listener != null) {
@@ -205,11 +206,8 @@ public class RewardedManager implements MaxRewardedAdListener {
     private void showRewardedAdInternal(RewardAdRewardType rewardAdType) {
         try {
             if (rewardedAd != null && rewardedAd.isReady()) {
-                // Request state is reset here; the posted task below checks the ad and the
-                // activity again, because either may change before it runs.
-                isFixCar = false;
-                adRewardType = rewardAdType;
-
+                // The posted task below checks the ad and the activity again, because either may
+                // change before it runs; the request state is set only when its ad is shown.
                 retryHandler.post(() -> {
                     try {
                         if (context != null && !context.isFinishing() && !context.isDestroyed()) {
@@ -217,12 +215,13 @@ public class RewardedManager implements MaxRewardedAdListener {
                                 // If a show is already in progress, this request is reported as a
                                 // fallback and does not call showAd.
                                 if (!isShowingRewarded.compareAndSet(false, true)) {
-                                    if (adRewardType != null && listener != null) {
-                                        listener.fixHero(RewardedNextAction.showInterstitialAds, adRewardType);
+                                    if (listener != null) {
+                                        listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
                                     }
-                                    adRewardType = null;
                                     return;
                                 }
+                                isFixCar = false;
+                                adRewardType = rewardAdType;
 
                                 if (Utils.isTelevision(context)) {
                                     rewardedAd.showAd("TV_REWARD", context);
@@ -237,20 +236,18 @@ public class RewardedManager implements MaxRewardedAdListener {
                                 }
                             } else {
                                 if (listener != null) {
-                                    listener.fixHero(RewardedNextAction.showInterstitialAds, adRewardType);
+                                    listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
                                 }
-                                adRewardType = null;
                             }
                         } else {
                             if (listener != null) {
-                                listener.fixHero(RewardedNextAction.showInterstitialAds, adRewardType);
+                                listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
                             }
-                            adRewardType = null;
                         }
                     } catch (Exception e) {
                         isShowingRewarded.set(false);
                         if (listener != null) {
-                            listener.fixHero(RewardedNextAction.showInterstitialAds, adRewardType);
+                            listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
                         }
                         adRewardType = null;
                         Utils.logError(e);

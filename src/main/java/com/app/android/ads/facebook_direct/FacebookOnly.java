@@ -544,30 +544,26 @@ public class FacebookOnly {
             } else {
                 AudienceNetworkAds.buildInitSettings(activity)
                         .withInitListener((result) -> {
-                            // The preload runs only when a listener was passed in, because it sits
-                            // inside this null check.
-                            if (listener != null) {
-                                try {
-                                    listener.onInitResult(result.isSuccess());
-                                    GoogleAnalyticsManager.logEvent(activity, "META_ONLY", "FB_INIT_STATUS_" + result.getMessage() + "_" + result.isSuccess());
-                                    if (result.isSuccess()) {
-                                        // Waits 3 seconds after successful init before loading,
-                                        // rewarded first. This handler is a separate one, so the
-                                        // posted loads are not cleared by removeCallbacks on the
-                                        // class handler.
-                                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                            try {
-                                                loadRewarded();
-                                                loadRewardedInter();
-                                                loadInterstitial();
-                                            } catch (Exception e) {
-                                                Utils.logException(e);
-                                            }
-                                        }, 3000);
-                                    }
-                                } catch (Exception e) {
-                                    Utils.logException(e);
+                            // The preload runs whether or not a listener was passed in.
+                            try {
+                                if (listener != null) listener.onInitResult(result.isSuccess());
+                                GoogleAnalyticsManager.logEvent(activity, "META_ONLY", "FB_INIT_STATUS_" + result.getMessage() + "_" + result.isSuccess());
+                                if (result.isSuccess()) {
+                                    // Waits 3 seconds after successful init before loading,
+                                    // rewarded first, on the class handler, so releaseAll
+                                    // clears the posted loads.
+                                    handler.postDelayed(() -> {
+                                        try {
+                                            loadRewarded();
+                                            loadRewardedInter();
+                                            loadInterstitial();
+                                        } catch (Exception e) {
+                                            Utils.logException(e);
+                                        }
+                                    }, 3000);
                                 }
+                            } catch (Exception e) {
+                                Utils.logException(e);
                             }
                         })
                         .initialize();
@@ -658,8 +654,8 @@ public class FacebookOnly {
                             interstitialAd.show();
                         } catch (Exception e) {
                             Utils.logException(e);
-                            // Here the listener is not null-checked, unlike the other paths.
-                            listener.onAdComplete(AdType.Interstitial, RewardedNextAction.showInterstitialAds);
+                            if (listener != null)
+                                listener.onAdComplete(AdType.Interstitial, RewardedNextAction.showInterstitialAds);
                         }
                     });
                 } else {
