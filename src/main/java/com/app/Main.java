@@ -104,8 +104,8 @@ public class Main extends ApplicationAdapter {
             stage.addCaptureListener(new KeyListener());
             Gdx.input.setInputProcessor(stage);
             settings = Gdx.app.getPreferences("MONSTER_TRUCK_PREFS");
-            // -1 + 1: a fresh install starts with a stored balance of 0.
-            if (PreferenceManager.getCoinBalance() < 0) PreferenceManager.addCoins(1);
+            // A fresh install starts with a stored balance of 0.
+            if (PreferenceManager.getCoinBalance() < 0) PreferenceManager.addCoins(0);
             loadCars();
             loadSounds();
             pickScenery();

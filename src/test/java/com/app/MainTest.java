@@ -205,6 +205,9 @@ public class MainTest {
         launch();
         assertTrue(main().music.isPlaying());
         tap("SOUND");
+        // The dimmed screen around the dialog takes the touch.
+        tap("PLAY");
+        assertEquals("main", main().screen);
         tapImage("btnMusicOn.png");
         tapImage("btnSfxOn.png");
         tap("CLOSE");

@@ -20,7 +20,8 @@ public class PreferenceManager {
     }
 
     public static void addCoins(int toAdd) {
-        int coinBalance = getCoinBalance();
+        // No stored balance counts as 0 coins here.
+        int coinBalance = getPreferences().getInteger("my_coin_balance", 0);
         getPreferences().putInteger("my_coin_balance", coinBalance + toAdd);
         // Android's preferences take a put only at flush, which applies it in memory at once and
         // writes it to storage in the background, so the caller does not wait for the disk.

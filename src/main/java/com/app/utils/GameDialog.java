@@ -19,6 +19,11 @@ public abstract class GameDialog {
     private static TwoButtonDialog twoButtonDialog;
 
     private static boolean isShowing = false;
+    /**
+     * Raised by every show and dismissal; a posted construction runs only while its show is the
+     * latest, so a dismissed or replaced dialog that is not built yet never appears.
+     */
+    private static int showCount = 0;
 
     /**
      * Hex RRGGBB, pure green.
@@ -57,6 +62,7 @@ public abstract class GameDialog {
             soundSettingsDialog = null;
         }
         isShowing = false;
+        showCount++;
 
     }
 
@@ -80,10 +86,12 @@ public abstract class GameDialog {
         // isShowing becomes true before the dialog exists. It is cleared by the dialog's
         // callbacks, or when construction throws.
         isShowing = true;
+        final int show = ++showCount;
         // Falls back to a new FontManager, which loads fonts/zen.fnt immediately.
         FontManager fm = fontManager == null ? new FontManager() : fontManager;
         // The dialog is built on the render thread in a later frame, not during this call.
         Gdx.app.postRunnable(() -> {
+            if (show != showCount) return;
             try {
                 twoButtonDialog = new TwoButtonDialog(hd, assetManager, stage, "Oops, Crash!", "Your wheels gave up! Need a quick fix?\n\nHit the Watch Ads button to patch it and keep racing!", fm.getFont(), fm.getFont(), warningColor, textColor, "Watch Ads", "Not Now", fm.getFont(), () -> {
                     // Both buttons clear the tracked state before running their callback.
@@ -107,14 +115,17 @@ public abstract class GameDialog {
             dismissAll();
         }
         isShowing = true;
+        final int show = ++showCount;
         FontManager fm = fontManager == null ? new FontManager() : fontManager;
         Gdx.app.postRunnable(() -> {
+            if (show != showCount) return;
             try {
-                // onClose runs after CommonDialog has already removed itself from the stage.
+                // onClose runs after CommonDialog has already removed itself from the stage, and
+                // after the state is cleared, so a dialog that it opens is tracked.
                 commonDialog = new CommonDialog(assetManager, stage, title, message, fm.getFont(), fm.getFont(), titleColor, textColor, "OK", fm.getFont(), () -> {
-                    if (onClose != null) onClose.run();
                     commonDialog = null;
                     isShowing = false;
+                    if (onClose != null) onClose.run();
                 });
             } catch (Exception e) {
                 e.fillInStackTrace();
@@ -169,8 +180,10 @@ public abstract class GameDialog {
                 dismissAll();
             }
             isShowing = true;
+            final int show = ++showCount;
             FontManager fm = fontManager == null ? new FontManager() : fontManager;
             Gdx.app.postRunnable(() -> {
+                if (show != showCount) return;
                 try {
                     soundSettingsDialog = new SoundSettingsDialog(interfaceListener, preferences, hd, assetManager, stage, fm.getFont(), fm.getFont(), (musicOn, sfxOn) -> {
                         soundSettingsDialog = null;

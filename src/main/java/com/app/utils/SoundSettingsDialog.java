@@ -72,7 +72,7 @@ public class SoundSettingsDialog {
         sfxOffRegion = Lib.getTexture(internalDirManager, "btnSfxOff.png");
 
         final Image disableMask = new Image(Lib.getTexture(internalDirManager, "disableMask.png"));
-        disableMask.setTouchable(Touchable.disabled);
+        disableMask.setTouchable(Touchable.enabled);
         disableMask.getColor().a = 0.75f;
 
         final Table dialog = new Table();
@@ -201,8 +201,8 @@ public class SoundSettingsDialog {
 
         root = new Stack();
         root.setFillParent(true);
-        // The mask is added first so the Stack draws it beneath the dialog; it is not touchable,
-        // so in touch mode it dims without absorbing taps.
+        // The mask is added first so the Stack draws it beneath the dialog; it is touchable, so it
+        // absorbs taps meant for actors underneath.
         root.add(disableMask);
 
         final Container<Table> dialogContainer = new Container<Table>(dialog);

@@ -41,15 +41,16 @@ public class FirebaseHandler {
                 if (scoreboardType.equals(ScoreboardType.LAST30DAYS)) {
                     key = Constants.Storage.LAST_SCORE_UPDATE_TIME_30DAYS;
                     // 2592000 seconds is 30 days, so only scores submitted in that window match;
-                    // this query has no server ordering and is sorted after download.
-                    query = getFirestore().collection("scoreboard").whereGreaterThan(FirebaseKey.timestamp.name(), (System.currentTimeMillis() / 1000) - 2592000L).limit(500L);
+                    // the best 500 of them are taken.
+                    query = getFirestore().collection("scoreboard").whereGreaterThan(FirebaseKey.timestamp.name(), (System.currentTimeMillis() / 1000) - 2592000L).orderBy(FirebaseKey.score.name(), Query.Direction.DESCENDING).limit(500L);
                 } else if (scoreboardType.equals(ScoreboardType.GLOBAL_RANK)) {
                     key = Constants.Storage.LAST_SCORE_UPDATE_TIME_GLOBAL;
                     query = getFirestore().collection("scoreboard").orderBy(FirebaseKey.score.name(), Query.Direction.DESCENDING).limit(500L);
                 }
-                // The helper is closed when this block exits, which can happen before the
-                // asynchronous query listeners run and use it.
-                try (DatabaseHelper helper = new DatabaseHelper(launcher)) {
+                // The helper stays open for the asynchronous query listeners, which use it after
+                // this block exits.
+                DatabaseHelper helper = new DatabaseHelper(launcher);
+                try {
                     // The stored value is the last fetch time in epoch seconds for this board
                     // type; an empty value forces a fetch.
                     String string = Utils.getStorageValue(launcher, key);

@@ -57,7 +57,8 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> 
 
     public void submitList(ArrayList<Score> scores) {
         try {
-            differ.submitList(scores);
+            // Ranks come from row positions, so every row is rebound once the new list is in.
+            differ.submitList(scores, () -> notifyItemRangeChanged(0, getItemCount()));
         } catch (Exception e) {
             Utils.logException(e);
         }

@@ -78,8 +78,7 @@ class ScoreFetchListener implements OnCompleteListener<QuerySnapshot> {
                         }
                         index++;
                     }
-                    // The 30-day query has no server ordering, so scores are sorted descending
-                    // here and the rank recomputed.
+                    // The 30-day scores are sorted descending here too and the rank recomputed.
                     if (type.equals(ScoreboardType.LAST30DAYS)) {
                         Collections.sort(scores, new Comparator<Score>() {
                             @Override

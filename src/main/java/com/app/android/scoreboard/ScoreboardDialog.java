@@ -115,8 +115,8 @@ public class ScoreboardDialog extends Dialog implements View.OnClickListener {
                             boolean isEmpty = true;
                             // An empty list shows the no-data image; rank is a 0-based position
                             // from the fetch.
-                            if (scoreList != null && collection != null && collection.size() > 0 && collection.size() >= rank) {
-                                scoreList.scrollToPosition(rank);
+                            if (scoreList != null && collection != null && collection.size() > 0) {
+                                if (collection.size() > rank) scoreList.scrollToPosition(rank);
                                 isEmpty = false;
                             }
                             if (last30DaysButton != null) {
@@ -140,8 +140,9 @@ public class ScoreboardDialog extends Dialog implements View.OnClickListener {
                                 scoreList.setVisibility(View.VISIBLE);
                             }
                             if (toolTip != null) {
-                                // Uses the 30-day update time, as in the constructor.
-                                String stime = Utils.getStorageValue(launcher, Constants.Storage.LAST_SCORE_UPDATE_TIME_30DAYS);
+                                // Uses the update time of the board just loaded.
+                                String stime = Utils.getStorageValue(launcher, type == ScoreboardType.TOP50 ? Constants.Storage.LAST_SCORE_UPDATE_TIME_TOP50
+                                        : type == ScoreboardType.GLOBAL_RANK ? Constants.Storage.LAST_SCORE_UPDATE_TIME_GLOBAL : Constants.Storage.LAST_SCORE_UPDATE_TIME_30DAYS);
                                 String timeText = "*Scoreboard updates on every 6 hours. " + Utils.formatUpdateTime(stime);
                                 toolTip.setText(timeText);
                             }
