@@ -48,7 +48,7 @@ public class FirebaseHandler {
                     query = getFirestore().collection("scoreboard").orderBy(FirebaseKey.score.name(), Query.Direction.DESCENDING).limit(500L);
                 }
                 // The helper stays open for the asynchronous query listeners, which use it after
-                // this block exits.
+                // this block exits; a read from the local copy alone closes it at once.
                 DatabaseHelper helper = new DatabaseHelper(launcher);
                 try {
                     // The stored value is the last fetch time in epoch seconds for this board
@@ -77,6 +77,7 @@ public class FirebaseHandler {
                                 });
                     } else {
                         fetchLocalScores(helper, onFetch, scoreboardType);
+                        helper.close();
                     }
                 }catch (Exception e) {
                     Utils.logException(e);
