@@ -309,11 +309,144 @@ public class Main extends ApplicationAdapter {
         addButton("<", 60, HEIGHT / 2, () -> browse(-1));
         addButton(">", WIDTH - 160, HEIGHT / 2, () -> browse(1));
         garageButton = addButton(car.isFree || car.isOwned ? "SELECT" : "BUY", WIDTH / 2 - 110, HEIGHT - 330, null);
-        garageButton.addListener(new Main$7(this));
+        garageButton.addListener(new GarageButtonListener());
         TextButton coinsButton = addButton("+ COINS", WIDTH - 260, HEIGHT - 120, null);
-        coinsButton.addListener(new Main$4(this));
+        coinsButton.addListener(new CoinsButtonListener());
         backButton = addButton("BACK", 40, HEIGHT - 120, null);
-        backButton.addListener(new Main$8(this));
+        backButton.addListener(new BackButtonListener());
+    }
+
+    /**
+     * Coins button: watch an ad for bonus coins.
+     * Shows a no-internet dialog when offline, otherwise a dialog for the ad result.
+     */
+    private class CoinsButtonListener extends ClickListener {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            // Every dialog below gets this callback, so the back button fades back in after any
+            // outcome.
+            final Runnable showBackBtn = () -> showActor(backButton, 0.3f);
+            // Checked before showLoading, so going offline never leaves a loading overlay behind;
+            // the early return skips the ad request.
+            if (!platform.isInternetAvailable()) {
+                GameDialog.showNoInternet(fontManager, assetManager, stage, showBackBtn);
+                return;
+            }
+            // Hidden again in the finally block for every result code. That includes negative
+            // codes below -4, which show no dialog at all.
+            showLoading();
+            // The result is handled through Gdx.app.postRunnable, so the stage, dialogs and
+            // preferences are touched on the libGDX render thread.
+            platform.watchAdsCoins(result -> Gdx.app.postRunnable(() -> {
+                try {
+                    // Codes: -4 loading, -1/-2 no ad, -3 not finished. A non-negative value is the
+                    // number of coins to credit.
+                    if (result == -4) {
+                        // Ads still loading
+                        GameDialog.showInfoDialog(fontManager, assetManager, stage,
+                                "Ads are loading...", "Please wait a bit and try again in a minute!", false, showBackBtn);
+                    } else if (result == -2 || result == -1) {
+                        // No ad available
+                        GameDialog.showNoAdsAvailable(fontManager, assetManager, stage, showBackBtn);
+                    } else if (result == -3) {
+                        // Ad not watched to the end
+                        GameDialog.showAdNotWatched(fontManager, assetManager, stage, showBackBtn);
+                    } else if (result >= 0) {
+                        // Watched completely: add coins to balance
+                        PreferenceManager.addCoins(result);
+                        // Coins are already saved. The label refresh and the dialog are each
+                        // posted one more time, so they run after hideLoading in the finally
+                        // block.
+                        Gdx.app.postRunnable(() -> {
+                            try {
+                                updateCoinsLabel();
+                                Gdx.app.postRunnable(() -> {
+                                    try {
+                                        GameDialog.showCoinsEarned(fontManager, assetManager, stage, result, showBackBtn);
+                                    } catch (Exception e) {
+                                        platform.handledException(e);
+                                    }
+                                });
+                            } catch (Exception e) {
+                                platform.handledException(e);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    // Errors go to the platform handler instead of crashing the render thread.
+                    platform.handledException(e);
+                } finally {
+                    hideLoading();
+                }
+            }));
+        }
+    }
+
+    private class GarageButtonListener extends ClickListener {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            try {
+                // An out-of-range selectedCarIndex throws here. The catch below reports it and
+                // returns to the main screen.
+                GarageCar car = garageCars.get(selectedCarIndex);
+                // Free or owned cars cost nothing and never touch the coin balance.
+                if (car.isFree || car.isOwned) {
+                    // Already unlocked (free or purchased): select it and return to main
+                    selectedCar = car;
+                    PreferenceManager.saveSelectedCar(selectedCar);
+                    GameDialog.showCarSelected(fontManager, assetManager, stage, car.title, () -> {
+                        try {
+                            showScreen("main");
+                        } catch (Exception e) {
+                            platform.handledException(e);
+                        }
+                    });
+                } else {
+                    int bal = PreferenceManager.getCoinBalance();
+                    // Uses >=, so a balance equal to the price is enough to buy.
+                    if (bal >= car.price) {
+                        // Purchase: mark owned, select it, deduct coins
+                        PreferenceManager.addPurchasedCar(car.carName);
+                        selectedCar = car;
+                        PreferenceManager.saveSelectedCar(selectedCar);
+                        // Deducts by adding a negative amount. The purchase and selection are
+                        // already saved at this point.
+                        PreferenceManager.addCoins(-car.price);
+                        Runnable onBack = () -> showScreen("main");
+                        GameDialog.showPurchaseSuccess(fontManager, assetManager, stage, car.title, onBack);
+                    } else {
+                        // Not enough coins: show the missing amount
+                        Runnable onBack = () -> showActor(garageButton, 0.4f);
+                        // The shortfall is always positive here. For example, a price of 500 with
+                        // a balance of 320 shows 180.
+                        GameDialog.showNotEnoughCoins(fontManager, assetManager, stage, car.price - bal, onBack);
+                    }
+                }
+            } catch (Exception e) {
+                // Any failure in either branch is reported, and the user lands back on the main
+                // screen.
+                platform.handledException(e);
+                showScreen("main");
+            }
+        }
+    }
+
+    private class BackButtonListener extends ClickListener {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            // Show an interstitial ad, then return to the main screen
+            showLoading();
+            // Loading is hidden only from this completion callback, and only after showScreen
+            // returns without throwing.
+            platform.admobInterstitial(false, () -> Gdx.app.postRunnable(() -> {
+                try {
+                    showScreen("main");
+                    hideLoading();
+                } catch (Exception e) {
+                    platform.handledException(e);
+                }
+            }));
+        }
     }
 
     private void browse(int step) {
