@@ -13,7 +13,7 @@ public class ConsentForm {
     }
 
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
-        UserMessagingPlatform.setStatus(activity, UserMessagingPlatform.OBTAINED);
+        UserMessagingPlatform.setStatus(activity, ConsentInformation.ConsentStatus.OBTAINED);
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
     }
 }

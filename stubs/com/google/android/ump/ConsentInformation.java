@@ -6,6 +6,10 @@ import android.app.Activity;
 
 public interface ConsentInformation {
 
+    interface ConsentStatus {
+        int UNKNOWN = 0, REQUIRED = 2, OBTAINED = 3;
+    }
+
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
     }

@@ -9,8 +9,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+
 public class UserMessagingPlatform {
-    static final int UNKNOWN = 0, REQUIRED = 2, OBTAINED = 3;
 
     public interface OnConsentFormLoadSuccessListener {
         void onConsentFormLoadSuccess(ConsentForm consentForm);
@@ -26,13 +27,13 @@ public class UserMessagingPlatform {
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                                                  OnConsentInfoUpdateSuccessListener onSuccess,
                                                  OnConsentInfoUpdateFailureListener onFailure) {
-                if (getConsentStatus() != OBTAINED) setStatus(context, REQUIRED);
+                if (getConsentStatus() != ConsentStatus.OBTAINED) setStatus(context, ConsentStatus.REQUIRED);
                 post(onSuccess::onConsentInfoUpdateSuccess);
             }
 
             @Override
             public int getConsentStatus() {
-                return status(context).getInt("consent_status", UNKNOWN);
+                return status(context).getInt("consent_status", ConsentStatus.UNKNOWN);
             }
 
             @Override

@@ -430,7 +430,8 @@ public class AndroidLauncher extends AndroidApplication implements InterfaceList
         gameFrame.addView(initializeForView(app, cfg));
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(),
-                new ConsentHandlerClosure(consentInformation, this), new ConsentHandlerClosure2());
+                new ConsentHandler.InfoUpdateListener(consentInformation, this),
+                new ConsentHandler.InfoUpdateFailureListener());
     }
 
     /**
