@@ -9,7 +9,7 @@ public final class MainGameConfig {
      * Background texture for the given sky. "sky4" always maps to "bg8",
      * winter skies get a winter background.
      */
-    public static String pickBackground(boolean isTr, String sky) {
+    public static String pickBackground(boolean isTv, String sky) {
         try {
             // Compared with equals first, so a null sky reaches contains, throws, and falls back
             // to "bg0".
@@ -20,8 +20,8 @@ public final class MainGameConfig {
                 // Gives bg_winter1 to bg_winter4.
                 return "bg_winter" + (int) (Math.random() * 4 + 1);
             }
-            // With isTr it gives bg0 to bg7; otherwise always plain "bg".
-            return isTr ? "bg" + (int) (Math.random() * 8) : "bg";
+            // With isTv it gives bg0 to bg7; otherwise always plain "bg".
+            return isTv ? "bg" + (int) (Math.random() * 8) : "bg";
         } catch (Exception e) {
             return "bg0";
         }
@@ -43,8 +43,8 @@ public final class MainGameConfig {
     /**
      * Random sky texture name.
      */
-    public static String pickSky(boolean isTr) {
-        if (isTr) {
+    public static String pickSky(boolean isTv) {
+        if (isTv) {
             // Two independent draws: the prefix with even odds, then a suffix of 1 to 4.
             return (Math.random() < 0.5 ? "sky" : "sky_winter") + (int) (Math.random() * 4 + 1);
         }

@@ -3,7 +3,8 @@ package com.app.garage;
 public interface RewardListener {
 
     /**
-     * Receives a car id, in the same form as GarageCar.carId.
+     * Receives the coins earned, or a negative code: -1 interstitials off, -2 no ad, -3 not
+     * watched to the end, -4 ads still loading.
      */
-    void getReward(int carId);
+    void getReward(int coins);
 }

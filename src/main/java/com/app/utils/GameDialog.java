@@ -70,11 +70,11 @@ public abstract class GameDialog {
         dismissAll();
     }
 
-    public static void showCrash(boolean hd, FontManager fontManager, AssetManager assetManager, Stage stage, Runnable onConfirm, Runnable onCancel) {
-        showCrashDialog(hd, fontManager, assetManager, stage, onConfirm, onCancel);
+    public static void showCrash(boolean navigable, FontManager fontManager, AssetManager assetManager, Stage stage, Runnable onConfirm, Runnable onCancel) {
+        showCrashDialog(navigable, fontManager, assetManager, stage, onConfirm, onCancel);
     }
 
-    private static void showCrashDialog(boolean hd, FontManager fontManager, AssetManager assetManager, Stage stage, Runnable onConfirm, Runnable onCancel) {
+    private static void showCrashDialog(boolean navigable, FontManager fontManager, AssetManager assetManager, Stage stage, Runnable onConfirm, Runnable onCancel) {
         // With no stage, nothing is shown and the current dialog state is left as it is.
         if (stage == null) {
             return;
@@ -93,7 +93,7 @@ public abstract class GameDialog {
         Gdx.app.postRunnable(() -> {
             if (show != showCount) return;
             try {
-                twoButtonDialog = new TwoButtonDialog(hd, assetManager, stage, "Oops, Crash!", "Your wheels gave up! Need a quick fix?\n\nHit the Watch Ads button to patch it and keep racing!", fm.getFont(), fm.getFont(), warningColor, textColor, "Watch Ads", "Not Now", fm.getFont(), () -> {
+                twoButtonDialog = new TwoButtonDialog(navigable, assetManager, stage, "Oops, Crash!", "Your wheels gave up! Need a quick fix?\n\nHit the Watch Ads button to patch it and keep racing!", fm.getFont(), fm.getFont(), warningColor, textColor, "Watch Ads", "Not Now", fm.getFont(), () -> {
                     // Both buttons clear the tracked state before running their callback.
                     twoButtonDialog = null;
                     isShowing = false;
@@ -170,7 +170,7 @@ public abstract class GameDialog {
         showDialog(fontManager, assetManager, stage, safeTitle, safeMessage, markerColor, onClose);
     }
 
-    public static void showSoundSettings(InterfaceListener interfaceListener, Preferences preferences, boolean hd, FontManager fontManager, AssetManager assetManager, Stage stage, SoundSettingsDialog.SoundSettingsListener listener) {
+    public static void showSoundSettings(InterfaceListener interfaceListener, Preferences preferences, boolean navigable, FontManager fontManager, AssetManager assetManager, Stage stage, SoundSettingsDialog.SoundSettingsListener listener) {
         // interfaceListener must not be null, because every error path here reports to it.
         if (stage == null) {
             return;
@@ -185,7 +185,7 @@ public abstract class GameDialog {
             Gdx.app.postRunnable(() -> {
                 if (show != showCount) return;
                 try {
-                    soundSettingsDialog = new SoundSettingsDialog(interfaceListener, preferences, hd, assetManager, stage, fm.getFont(), fm.getFont(), (musicOn, sfxOn) -> {
+                    soundSettingsDialog = new SoundSettingsDialog(interfaceListener, preferences, navigable, assetManager, stage, fm.getFont(), fm.getFont(), (musicOn, sfxOn) -> {
                         soundSettingsDialog = null;
                         isShowing = false;
                         if (listener != null) {

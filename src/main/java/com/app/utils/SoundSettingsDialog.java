@@ -56,7 +56,7 @@ public class SoundSettingsDialog {
     final Stack root;
 
     public SoundSettingsDialog(final InterfaceListener listener, final Preferences prefs, boolean navigable,
-                               final AssetManager internalDirManager, final Stage stage,
+                               final AssetManager assetManager, final Stage stage,
                                final BitmapFont titleFont, final BitmapFont mediumFont,
                                SoundSettingsListener settingsListener) {
         // Missing keys default to on, so a fresh install starts with both music and effects
@@ -66,17 +66,17 @@ public class SoundSettingsDialog {
         this.listener = listener;
         this.settingsListener = settingsListener;
 
-        musicOnRegion = Lib.getTexture(internalDirManager, "btnMusicOn.png");
-        musicOffRegion = Lib.getTexture(internalDirManager, "btnMusicOff.png");
-        sfxOnRegion = Lib.getTexture(internalDirManager, "btnSfxOn.png");
-        sfxOffRegion = Lib.getTexture(internalDirManager, "btnSfxOff.png");
+        musicOnRegion = Lib.getTexture(assetManager, "btnMusicOn.png");
+        musicOffRegion = Lib.getTexture(assetManager, "btnMusicOff.png");
+        sfxOnRegion = Lib.getTexture(assetManager, "btnSfxOn.png");
+        sfxOffRegion = Lib.getTexture(assetManager, "btnSfxOff.png");
 
-        final Image disableMask = new Image(Lib.getTexture(internalDirManager, "disableMask.png"));
+        final Image disableMask = new Image(Lib.getTexture(assetManager, "disableMask.png"));
         disableMask.setTouchable(Touchable.enabled);
         disableMask.getColor().a = 0.75f;
 
         final Table dialog = new Table();
-        dialog.setBackground(new TextureRegionDrawable(Lib.getTexture(internalDirManager, "dialogBg.png")));
+        dialog.setBackground(new TextureRegionDrawable(Lib.getTexture(assetManager, "dialogBg.png")));
         // In navigable mode the dialog panel stops receiving touch, so input reaches the toggles
         // only through the key listener on root; otherwise the panel takes touch as usual.
         dialog.setTouchable(navigable ? Touchable.disabled : Touchable.enabled);

@@ -35,7 +35,7 @@ public class TwoButtonDialog {
     private final TextButton confirmButton;
     private final TextButton cancelButton;
 
-    public TwoButtonDialog(boolean navigable, final AssetManager internalDirManager, final Stage stage,
+    public TwoButtonDialog(boolean navigable, final AssetManager assetManager, final Stage stage,
                            final String titleText, final String infoText,
                            final BitmapFont titleFont, final BitmapFont infoFont,
                            final Color titleColor, final Color infoColor,
@@ -43,13 +43,13 @@ public class TwoButtonDialog {
                            final BitmapFont buttonFont,
                            final Runnable onConfirm, final Runnable onCancel) {
 
-        final Image disableMask = new Image(Lib.getTexture(internalDirManager, "disableMask.png"));
+        final Image disableMask = new Image(Lib.getTexture(assetManager, "disableMask.png"));
         disableMask.setTouchable(Touchable.disabled);
         // The mask here is slightly lighter than the sound dialog's 0.75.
         disableMask.getColor().a = 0.6f;
 
         final Table dialog = new Table();
-        dialog.setBackground(new TextureRegionDrawable(Lib.getTexture(internalDirManager, "dialogBg.png")));
+        dialog.setBackground(new TextureRegionDrawable(Lib.getTexture(assetManager, "dialogBg.png")));
         dialog.setTouchable(navigable ? Touchable.disabled : Touchable.enabled);
 
         final Label.LabelStyle titleLabelStyle = new Label.LabelStyle(titleFont, titleColor);

@@ -66,14 +66,14 @@ public class PrineRelEventManager {
         // Delay is the base period plus back-off minus time since the last send, floored at 1 s.
         // Example: 2 errors and 5 s since the last send gives 15000 + 20000 - 5000 = 30000 ms.
         long scheduleMs = Math.max(1000, eventsSendPeriod + (sendingErrorCount * errorCountFactor) - (System.currentTimeMillis() - latestSendingTime));
-        Timer yourAppBoyTimer = new Timer();
-        yourAppBoyTimer.schedule(new TimerTask() {
+        Timer sendTimer = new Timer();
+        sendTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
                 // Each timer runs one task; its thread ends once the task completes.
-                yourAppBoyTimer.cancel();
+                sendTimer.cancel();
                 // Cleared before sending so that a failure inside sendEvents can schedule a new
                 // timer.
                 alreadyScheduled = false;

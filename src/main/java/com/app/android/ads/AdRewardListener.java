@@ -4,5 +4,5 @@ public interface AdRewardListener {
     /**
      * Called with the follow-up action and the reward type.
      */
-    void fixHero(RewardedNextAction nextAction, RewardAdRewardType type);
+    void onRewardedAdResult(RewardedNextAction nextAction, RewardAdRewardType type);
 }

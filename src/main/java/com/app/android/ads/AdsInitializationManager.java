@@ -41,7 +41,7 @@ public class AdsInitializationManager {
                 try {
                     // When the config does not allow ads, the listener still gets a result so the
                     // caller is not left waiting.
-                    if (Configs.isAdConfigOverridden()) {
+                    if (Configs.isAdsEnabled()) {
                         initializeSdk();
                     } else {
                         listener.onInitializationCompleted(false);

@@ -93,8 +93,8 @@ public class InterstitialManager implements MaxAdListener {
             long extraDelay = Math.max(retryHelper.getWaitSeconds(AdType.Interstitial), errorDelaySeconds);
             extraDelay = Math.max(extraDelay, Configs.otherErrorAdLoadDelay);
             retryHandler.postDelayed(delayedLoadRunnable, TimeUnit.SECONDS.toMillis(extraDelay));
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         }
     }
 
@@ -182,8 +182,8 @@ public class InterstitialManager implements MaxAdListener {
             retryHelper.onFail(AdType.Interstitial, error);
             isAdLoading = false;
             scheduleAdLoad(Configs.otherErrorAdLoadDelay);
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         } finally {
             GoogleAnalyticsManager.trackEvent(context, "INTER_MANAGER", "INTER_LOAD_FAIL" + error.getCode());
         }
@@ -210,8 +210,8 @@ public class InterstitialManager implements MaxAdListener {
                 onAdCompleteListener.onCompleted();
                 onAdCompleteListener = null;
             }
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         } finally {
             scheduleAdLoad(Configs.otherErrorAdLoadDelay);
         }
@@ -235,8 +235,8 @@ public class InterstitialManager implements MaxAdListener {
                 earnCoinListener.getReward(1);
                 earnCoinListener = null;
             }
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         } finally {
             // Ngay lập tức load lại Interstitial Ad khi ads bị đóng sau khi show
             scheduleAdLoad(LOAD_IMMEDIATELY);

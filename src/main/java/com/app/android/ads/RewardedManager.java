@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Wraps the MAX rewarded ad. It reports each show request once through fixHero and reloads with
- * backoff.
+ * Wraps the MAX rewarded ad. It reports each show request once through onRewardedAdResult and
+ * reloads with backoff.
  */
 public class RewardedManager implements MaxRewardedAdListener {
     private MaxRewardedAd rewardedAd;
@@ -29,7 +29,7 @@ public class RewardedManager implements MaxRewardedAdListener {
      * Set only in onUserRewarded and cleared before each show; onAdHidden reads it to decide
      * whether the reward was earned.
      */
-    private boolean isFixCar = false;
+    private boolean isRewardEarned = false;
     final AdRewardListener listener;
     final AndroidLauncher context;
     private final AdRetryHelper retryHelper;
@@ -64,8 +64,8 @@ public class RewardedManager implements MaxRewardedAdListener {
             long extraDelay = Math.max(retryHelper.getWaitSeconds(AdType.Rewarded), errorDelaySeconds);
             extraDelay = Math.max(extraDelay, Configs.otherErrorAdLoadDelay);
             retryHandler.postDelayed(delayedLoadRunnable, TimeUnit.SECONDS.toMillis(extraDelay));
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         }
     }
 
@@ -109,8 +109,8 @@ public class RewardedManager implements MaxRewardedAdListener {
             retryHelper.onFail(AdType.Rewarded, error);
             isAdLoading = false;
             scheduleAdLoad(Configs.otherErrorAdLoadDelay);
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         } finally {
             GoogleAnalyticsManager.trackEvent(context, "REWARDED_MANAGER", "REWARDED_LOAD_FAIL" + error.getMediatedNetworkErrorCode());
             GoogleAnalyticsManager.trackEvent(context, "REWARDED_MANAGER", "REWARDED_LOAD_FAILMAX" + error.getCode());
@@ -129,11 +129,11 @@ public class RewardedManager implements MaxRewardedAdListener {
             // If the show fails, the caller falls back to an interstitial; adRewardType is cleared
             // so no other callback reports it again.
             if (adRewardType != null && listener != null) {
-                listener.fixHero(RewardedNextAction.showInterstitialAds, adRewardType);
+                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, adRewardType);
             }
             adRewardType = null;
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         } finally {
             scheduleAdLoad(Configs.otherErrorAdLoadDelay);
         }
@@ -147,13 +147,13 @@ public class RewardedManager implements MaxRewardedAdListener {
         try {
             isShowingRewarded.set(false);
             if (adRewardType != null && listener != null) {
-                // onUserRewarded, when it runs, sets isFixCar before the ad is hidden, so this
-                // reports earned or not earned correctly.
-                listener.fixHero(isFixCar ? RewardedNextAction.rewardedEarned : RewardedNextAction.rewardedNotEarned, adRewardType);
+                // onUserRewarded, when it runs, sets isRewardEarned before the ad is hidden, so
+                // this reports earned or not earned correctly.
+                listener.onRewardedAdResult(isRewardEarned ? RewardedNextAction.rewardedEarned : RewardedNextAction.rewardedNotEarned, adRewardType);
             }
             adRewardType = null;
-        } catch (Exception ignored) {
-            Utils.logError(ignored);
+        } catch (Exception e) {
+            Utils.logError(e);
         } finally {
             // Ngay lập tức load lại Rewarded Ad khi ads bị đóng sau khi show
             scheduleAdLoad(LOAD_IMMEDIATELY);
@@ -162,7 +162,7 @@ public class RewardedManager implements MaxRewardedAdListener {
 
     @Override
     public void onUserRewarded(@NonNull MaxAd maxAd, @NonNull MaxReward maxReward) {
-        isFixCar = true;
+        isRewardEarned = true;
     }
 
     /**
@@ -177,12 +177,12 @@ public class RewardedManager implements MaxRewardedAdListener {
             if (Configs.rewardedEnabled) {
                 showRewardedAdInternal(RewardAdRewardType.EARN_COIN);
             } else if (listener != null) {
-                listener.fixHero(RewardedNextAction.showInterstitialAds, RewardAdRewardType.EARN_COIN);
+                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, RewardAdRewardType.EARN_COIN);
             }
         } catch (Exception e) {
             Utils.logError(e);
             if (listener != null) {
-                listener.fixHero(RewardedNextAction.showInterstitialAds, RewardAdRewardType.EARN_COIN);
+                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, RewardAdRewardType.EARN_COIN);
             }
         }
     }
@@ -193,12 +193,12 @@ public class RewardedManager implements MaxRewardedAdListener {
             if (Configs.rewardedEnabled) {
                 showRewardedAdInternal(RewardAdRewardType.FIX_CAR);
             } else if (listener != null) {
-                listener.fixHero(RewardedNextAction.showInterstitialAds, RewardAdRewardType.FIX_CAR);
+                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, RewardAdRewardType.FIX_CAR);
             }
         } catch (Exception e) {
             Utils.logError(e);
             if (listener != null) {
-                listener.fixHero(RewardedNextAction.showInterstitialAds, RewardAdRewardType.FIX_CAR);
+                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, RewardAdRewardType.FIX_CAR);
             }
         }
     }
@@ -216,11 +216,11 @@ public class RewardedManager implements MaxRewardedAdListener {
                                 // fallback and does not call showAd.
                                 if (!isShowingRewarded.compareAndSet(false, true)) {
                                     if (listener != null) {
-                                        listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
+                                        listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, rewardAdType);
                                     }
                                     return;
                                 }
-                                isFixCar = false;
+                                isRewardEarned = false;
                                 adRewardType = rewardAdType;
 
                                 if (Utils.isTelevision(context)) {
@@ -236,18 +236,18 @@ public class RewardedManager implements MaxRewardedAdListener {
                                 }
                             } else {
                                 if (listener != null) {
-                                    listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
+                                    listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, rewardAdType);
                                 }
                             }
                         } else {
                             if (listener != null) {
-                                listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
+                                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, rewardAdType);
                             }
                         }
                     } catch (Exception e) {
                         isShowingRewarded.set(false);
                         if (listener != null) {
-                            listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
+                            listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, rewardAdType);
                         }
                         adRewardType = null;
                         Utils.logError(e);
@@ -258,14 +258,14 @@ public class RewardedManager implements MaxRewardedAdListener {
                 // With no ad ready, the caller gets the fallback at once and a load is started for
                 // next time.
                 if (listener != null) {
-                    listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
+                    listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, rewardAdType);
                 }
                 loadRewardedAd(); // Gọi load ngay khi cần
             }
         } catch (Exception e) {
             Utils.logError(e);
             if (listener != null) {
-                listener.fixHero(RewardedNextAction.showInterstitialAds, rewardAdType);
+                listener.onRewardedAdResult(RewardedNextAction.showInterstitialAds, rewardAdType);
             }
         }
     }

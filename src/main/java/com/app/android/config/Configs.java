@@ -7,7 +7,7 @@ public class Configs {
      * against it, so changing this default changes that check.
      */
     public static int interstitialCount = 100, gameOverInterstitialCount = 100, initialAdShowingDelay = 45, betweenAdShowingDelay = 60, otherErrorAdLoadDelay = 45, noFillAdLoadDelay = 90, adCloseType = 3, adCloseDelay = 6000;
-    public static boolean isAdConfigOverridden() {
+    public static boolean isAdsEnabled() {
         return bannerEnabled || rewardedEnabled || isInterstitialConfigured();
     }
     public static boolean isInterstitialConfigured() {

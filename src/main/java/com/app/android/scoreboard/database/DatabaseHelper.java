@@ -43,7 +43,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int op, int np) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version increase discards all stored scores, whatever the old and new versions are.
         clearAll(db);
     }
