@@ -122,7 +122,7 @@ public class Main extends ApplicationAdapter {
     private void loadCars() {
         JsonReader reader = new JsonReader();
         selectedCar = PreferenceManager.loadSelectedCar(reader);
-        Array purchased = PreferenceManager.getPurchasedCars();
+        Array<String> purchased = PreferenceManager.getPurchasedCars();
         garageCars.clear();
         for (JsonValue value : reader.parse(Gdx.files.internal("cars.json"))) {
             garageCars.add(GarageCar.fromJson(value, selectedCar, purchased));

@@ -26,10 +26,10 @@ public class ApplicationManager extends Application {
      * removed when its ad activity is destroyed, and getActivityStartTime returns null when none
      * was recorded.
      */
-    private static final Map activityStartTimes = new HashMap<>();
+    private static final Map<Activity, Long> activityStartTimes = new HashMap<>();
 
     public static Long getActivityStartTime(Activity activity) {
-        return (Long) activityStartTimes.get(activity);
+        return activityStartTimes.get(activity);
     }
 
     private void handleResumedActivity(Activity activity) {

@@ -56,10 +56,8 @@ public class Utils {
 	 */
 	public static boolean isTelevision(Context context) {
         try {
-            boolean isRunningOnTV = false;
-            isRunningOnTV = ((context.getApplicationContext().getResources().getConfiguration().uiMode
-                    & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION);
-            return isRunningOnTV;
+            return (context.getApplicationContext().getResources().getConfiguration().uiMode
+                    & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
         }
 		catch (Exception e) {
 

@@ -30,7 +30,7 @@ public class GarageCar {
     /**
      * Creates a new instance from car prop json
      **/
-    public static GarageCar fromJson(JsonValue jsonValue, GarageCar selectedCar, Array purchasedCars) {
+    public static GarageCar fromJson(JsonValue jsonValue, GarageCar selectedCar, Array<String> purchasedCars) {
         // Every key read below must be present, or the JsonValue getter throws. A null selectedCar
         // marks the car as both selected and owned, which is how loadSelectedCar rebuilds the
         // stored car.

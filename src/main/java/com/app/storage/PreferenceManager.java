@@ -43,9 +43,9 @@ public class PreferenceManager {
         return GarageCar.fromJson(jsonReader.parse(selectedCarJson), null, null);
     }
 
-    public static Array getStringArray(String key) {
+    public static Array<String> getStringArray(String key) {
         String value = getPreferences().getString(key, "");
-        Array<String> array = new Array();
+        Array<String> array = new Array<>();
         // A missing key and an empty stored string both give an empty array. So saving an empty
         // array reads back as empty.
         if (!value.isEmpty()) {
@@ -74,7 +74,7 @@ public class PreferenceManager {
         return getPreferences().getInteger("my_coin_balance", -1);
     }
 
-    public static Array getPurchasedCars() {
+    public static Array<String> getPurchasedCars() {
         return getStringArray("purchased_cars");
     }
 

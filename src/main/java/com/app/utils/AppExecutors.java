@@ -48,7 +48,7 @@ public final class AppExecutors {
         });
     }
 
-    private static ThreadPoolExecutor createThreadPool(BlockingQueue queue, ThreadFactory factory) {
+    private static ThreadPoolExecutor createThreadPool(BlockingQueue<Runnable> queue, ThreadFactory factory) {
         ThreadPoolExecutor.CallerRunsPolicy handler = new ThreadPoolExecutor.CallerRunsPolicy();
         ThreadPoolExecutor tp = new ThreadPoolExecutor(threadCount, threadCount, 30L, TimeUnit.SECONDS, queue, factory, handler);
         // Even core threads stop after 30 s idle, so an idle pool holds no threads.

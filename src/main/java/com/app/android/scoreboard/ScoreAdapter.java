@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> {
 
     private final AndroidLauncher launcher;
-    private final AsyncListDiffer differ;
+    private final AsyncListDiffer<Score> differ;
 
     public ScoreAdapter(AndroidLauncher activity) {
         launcher = activity;
@@ -44,7 +44,7 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         try {
-            Score score = (Score) differ.getCurrentList().get(position);
+            Score score = differ.getCurrentList().get(position);
             holder.nameView.setText(score.isMyScore() ? "YOU" : score.getName());
             holder.scoreView.setText(Integer.toString(score.getScore()));
             // Rank is the row position, so it relies on the list arriving already sorted.
@@ -73,7 +73,7 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ViewHolder> 
     public long getItemId(int position) {
         // Stable ids come from the Android id hash; two ids with the same hash would collide.
         if (differ.getCurrentList().size() > position)
-            return ((Score) differ.getCurrentList().get(position)).getAndroidId().hashCode();
+            return differ.getCurrentList().get(position).getAndroidId().hashCode();
         else return super.getItemId(position);
     }
 
